@@ -76,7 +76,7 @@ class PrintServerCashDrawerOpener(
             } else {
                 CashDrawerResult.Failure(
                     message = "Print server returned HTTP $statusCode: $responseBody",
-                    httpStatusCode = statusCode,
+                    code = statusCode,
                 )
             }
         } catch (e: Exception) {

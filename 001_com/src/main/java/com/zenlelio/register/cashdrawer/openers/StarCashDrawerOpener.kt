@@ -36,7 +36,7 @@ class StarCashDrawerOpener(
             if (starPrinterStatus.offline) {
                 return CashDrawerResult.Failure(
                     message = "Star printer offline",
-                    resultCode = RESULT_DISCONNECTED,
+                    code = RESULT_DISCONNECTED,
                 )
             }
 
@@ -51,17 +51,17 @@ class StarCashDrawerOpener(
             return when {
                 endStatus.coverOpen -> CashDrawerResult.Failure(
                     message = "Star cover open",
-                    resultCode = RESULT_COVER_OPEN,
+                    code = RESULT_COVER_OPEN,
                 )
 
                 endStatus.receiptPaperEmpty -> CashDrawerResult.Failure(
                     message = "Star paper empty",
-                    resultCode = RESULT_PAPER_EMPTY,
+                    code = RESULT_PAPER_EMPTY,
                 )
 
                 endStatus.offline -> CashDrawerResult.Failure(
                     message = "Star printer offline",
-                    resultCode = RESULT_DISCONNECTED,
+                    code = RESULT_DISCONNECTED,
                 )
 
                 else -> {
@@ -75,7 +75,7 @@ class StarCashDrawerOpener(
             return CashDrawerResult.Failure(
                 message = message,
                 cause = e,
-                resultCode = RESULT_DISCONNECTED,
+                code = RESULT_DISCONNECTED,
             )
         } catch (e: Exception) {
             val message = e.message ?: "Star open failed"

@@ -1,0 +1,7 @@
+package com.custom.mdm.esim;
+
+interface IEsimProgressCallback {
+    void onProgress(int progress);
+    void onComplete();
+    void onError(String error);
+}
