@@ -1,6 +1,7 @@
 package com.zenlelio.register.cashdrawer.openers
 
 import com.zenlelio.register.cashdrawer.CashDrawerLogger
+import com.zenlelio.register.cashdrawer.CashDrawerOpener
 import com.zenlelio.register.cashdrawer.CashDrawerResult
 import java.io.File
 import java.io.FileNotFoundException
@@ -50,27 +51,22 @@ class EscPosAndSysfsOpenersTest {
         assertEquals(1, writes)
     }
 
-    @Test
-    fun kozenBatterySysfsPulsesOneThenZero(): Unit = runBlocking {
-        val node = folder.newFile("cash_box_open")
+    /** Opens through the opener that [create] makes for a sysfs node, and checks its `1`, `0` pulse. */
+    private fun assertPulsesOneThenZero(create: (path: String) -> CashDrawerOpener): Unit = runBlocking {
+        val node = folder.newFile("cash_box_node")
 
-        val result = CashDrawerOpenerFactory.kozenBatterySysfs(logger, node.path).open()
-
-        assertEquals(CashDrawerResult.Success, result)
+        assertEquals(CashDrawerResult.Success, create(node.path).open())
         assertEquals(listOf("1", "0"), writtenValues)
         assertEquals("0", node.readText())
     }
 
     @Test
-    fun kozenDockSysfsPulsesOneThenZero(): Unit = runBlocking {
-        val node = folder.newFile("DOCK_CASHBOX")
+    fun kozenBatterySysfsPulsesOneThenZero() =
+        assertPulsesOneThenZero { CashDrawerOpenerFactory.kozenBatterySysfs(logger, it) }
 
-        val result = KozenDockSysfsCashDrawerOpener(logger, node.path).open()
-
-        assertEquals(CashDrawerResult.Success, result)
-        assertEquals(listOf("1", "0"), writtenValues)
-        assertEquals("0", node.readText())
-    }
+    @Test
+    fun kozenDockSysfsPulsesOneThenZero() =
+        assertPulsesOneThenZero { KozenDockSysfsCashDrawerOpener(logger, it) }
 
     @Test
     fun kozenD1SysfsWritesOne(): Unit = runBlocking {
