@@ -21,6 +21,7 @@ public class EsimAPI {
     private static EsimAPI instance;
     private IEsimService esimService;
     private boolean isServiceConnected = false;
+    private boolean isServiceBound = false;
 
     private EsimAPI() {
     }
@@ -70,6 +71,7 @@ public class EsimAPI {
             intent.setClassName(ESIM_SERVICE_PACKAGE, ESIM_SERVICE_CLASS);
             boolean result = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             if (result) {
+                isServiceBound = true;
                 Log.d(TAG, "eSIM服务绑定请求成功");
             } else {
                 Log.e(TAG, "绑定eSIM服务失败");
@@ -87,7 +89,7 @@ public class EsimAPI {
      * @param context 上下文
      */
     public void unbindEsimService(Context context) {
-        if (context == null || !isServiceConnected) {
+        if (context == null || !isServiceBound) {
             return;
         }
 
@@ -99,6 +101,7 @@ public class EsimAPI {
         } finally {
             esimService = null;
             isServiceConnected = false;
+            isServiceBound = false;
         }
     }
 

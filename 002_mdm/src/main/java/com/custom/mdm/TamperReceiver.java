@@ -11,6 +11,8 @@ public class TamperReceiver extends BroadcastReceiver {
 
     private static final String ACTION_TAMPER_DETECTION = "com.custom.action.tamper.detection";
     private static final String ACTION_SENSOR_VALUE = "sensorValue";
+    // Only a sender holding this permission (the device's MDM service in com.custom.mdm, or the system) reaches the listener.
+    private static final String PERMISSION_TAMPER_DETECTION = "com.custom.mdm.permission.TAMPER_DETECTION";
 
     private TamperSensorEventListener sensorEventListener = null;
 
@@ -35,7 +37,7 @@ public class TamperReceiver extends BroadcastReceiver {
     public void register(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_TAMPER_DETECTION);
-        context.registerReceiver(this, filter);
+        context.registerReceiver(this, filter, PERMISSION_TAMPER_DETECTION, null);
     }
 
     public void unRegister(Context context){

@@ -1,6 +1,7 @@
 package com.custom.mdm;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -26,6 +27,12 @@ public class TamperReceiverTest {
         receiver.setTamperSensorEventListener(values::add);
         receiver.register(app);
 
+        // A sender without the MDM service's permission is not heard.
+        app.sendBroadcast(new Intent(ACTION_TAMPER_DETECTION).putExtra("sensorValue", "forged"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(), values);
+
+        shadowOf(app).grantPermissions("com.custom.mdm.permission.TAMPER_DETECTION");
         app.sendBroadcast(new Intent(ACTION_TAMPER_DETECTION).putExtra("sensorValue", "cover"));
         app.sendBroadcast(new Intent(ACTION_TAMPER_DETECTION));
         ShadowLooper.idleMainLooper();

@@ -29,13 +29,14 @@ class EscPosAndSysfsOpenersTest {
     }
 
     @Test
-    fun escPosKickWritesEachBurstTwice(): Unit = runBlocking {
+    fun escPosKickWritesEachFiveByteBurstTwice(): Unit = runBlocking {
         val sent = mutableListOf<List<Byte>>()
 
         val result = CashDrawerOpenerFactory.escPosKick({ sent += it.toList() }).open()
 
-        val p0 = listOf<Byte>(27, 112, 0)
-        val p1 = listOf<Byte>(27, 112, 1)
+        // ESC p m t1 t2: without its two timing bytes a printer reads the next burst's first bytes as t1, t2.
+        val p0 = listOf<Byte>(27, 112, 0, 25, 250.toByte())
+        val p1 = listOf<Byte>(27, 112, 1, 25, 250.toByte())
         assertEquals(CashDrawerResult.Success, result)
         assertEquals(listOf(p0, p0, p1, p1), sent)
     }
