@@ -10,7 +10,7 @@ public class TamperReceiver extends BroadcastReceiver {
     private static final String TAG = "TamperReceiver";
 
     private static final String ACTION_TAMPER_DETECTION = "com.custom.action.tamper.detection";
-    private static final String ACTION_SENSOR_VALUE = "sensorValue";
+    private static final String EXTRA_SENSOR_VALUE = "sensorValue";
     // Only a sender holding this permission (the device's MDM service in com.custom.mdm, or the system) reaches the listener.
     private static final String PERMISSION_TAMPER_DETECTION = "com.custom.mdm.permission.TAMPER_DETECTION";
 
@@ -23,7 +23,7 @@ public class TamperReceiver extends BroadcastReceiver {
         Log.d(TAG, "action = " + action);
 
         if(action.equals(ACTION_TAMPER_DETECTION) && sensorEventListener != null) {
-            String sensorValue = intent.getStringExtra(ACTION_SENSOR_VALUE);
+            String sensorValue = intent.getStringExtra(EXTRA_SENSOR_VALUE);
             Log.d(TAG, "sensorValue = " + sensorValue);
             if(sensorValue != null) {
                 sensorEventListener.onTamperValue(sensorValue);
