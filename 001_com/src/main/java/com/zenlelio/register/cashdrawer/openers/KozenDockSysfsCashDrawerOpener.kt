@@ -46,9 +46,9 @@ class KozenDockSysfsCashDrawerOpener(
         val bufWriter = BufferedWriter(FileWriter(path))
         try {
             bufWriter.write(value.toString())
-        } catch (ee: IOException) {
-            logger.error(TAG, "can't write $ee", ee)
-            throw ee
+        } catch (e: IOException) {
+            logger.error(TAG, "can't write $e", e)
+            throw e
         } finally {
             // Closing flushes the buffered value; an exception from close also propagates and
             // fails the pulse.
