@@ -101,7 +101,7 @@ object KozenOldCustomApi {
         openCashBoxPulse(appContext, 0)
     }
 
-    private fun openCashBoxPulse(context: Context, value: Int): Unit {
+    private fun openCashBoxPulse(context: Context, value: Int) {
         val apiClass = ensureLoaded(context)
         // The service binder is held in a private static field of the API class
         val binderField = apiClass.getDeclaredField("iCustomAPI").apply {

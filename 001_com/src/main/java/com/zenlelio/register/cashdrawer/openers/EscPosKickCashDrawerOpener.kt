@@ -40,9 +40,9 @@ internal class EscPosKickCashDrawerOpener(
         private const val TAG = "EscPosKickCashDrawer"
 
         /** ESC/POS p0 pulse: `ESC p 0 t1 t2`, 50 ms on (t1 × 2 ms) and 500 ms off (t2 × 2 ms). */
-        val CD_KICK_2 = byteArrayOf(27.toByte(), 112.toByte(), 0.toByte(), 25.toByte(), 250.toByte())
+        val CD_KICK_2 = byteArrayOf(27, 112, 0, 25, 250.toByte())
 
         /** ESC/POS p1 pulse: `ESC p 1 t1 t2`, with the same timing as [CD_KICK_2]. */
-        val CD_KICK_5 = byteArrayOf(27.toByte(), 112.toByte(), 1.toByte(), 25.toByte(), 250.toByte())
+        val CD_KICK_5 = byteArrayOf(27, 112, 1, 25, 250.toByte())
     }
 }

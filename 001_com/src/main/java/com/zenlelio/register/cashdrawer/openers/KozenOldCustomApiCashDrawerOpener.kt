@@ -35,7 +35,7 @@ class KozenOldCustomApiCashDrawerOpener(
         val connected = KozenOldCustomApi.isConnected(context)
         logger.info(TAG, "CustomAPI 1.9.2 isConnected=$connected")
 
-        KozenOldCustomApi.openCashBox(context.applicationContext)
+        KozenOldCustomApi.openCashBox(appContext)
         logger.info(TAG, "openCashBox pulse completed without exception")
         CashDrawerResult.Success
     } catch (t: Throwable) {

@@ -39,8 +39,7 @@ class KozenP18CashDrawerOpener(
 
         // With both failing, the old path's Failure wins; if the old result is neither Success nor
         // Failure, the new result is returned as is.
-        val firstFailure = (oldResult as? CashDrawerResult.Failure) ?: newResult
-        return firstFailure
+        return (oldResult as? CashDrawerResult.Failure) ?: newResult
     }
 
     companion object {
